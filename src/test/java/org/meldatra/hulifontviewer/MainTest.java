@@ -71,7 +71,7 @@ public class MainTest {
 
         BufferedImage img = paint();
         assertTrue(glyphPixels(img) > 0);
-        assertTrue(count(img, Color.RED) > 0 && count(img, Color.GREEN) > 0 && count(img, Color.BLUE) > 0);
+        assertTrue(showsAllMetricLines(img));
     }
 
     @Test
@@ -119,11 +119,11 @@ public class MainTest {
         charMap.setFontFileName(FONT_FILE);
         checkBox.setSelected(false);
         BufferedImage img = paint();
-        assertEquals(0, count(img, Color.RED) + count(img, Color.GREEN) + count(img, Color.BLUE));
+        assertEquals(0, count(img, Color.RED, 0, img.getHeight()) + count(img, Color.GREEN, 0, img.getHeight())
+                        + count(img, Color.BLUE, 0, img.getHeight()));
 
         checkBox.setSelected(true);
-        img = paint();
-        assertTrue(count(img, Color.RED) > 0 && count(img, Color.GREEN) > 0 && count(img, Color.BLUE) > 0);
+        assertTrue(showsAllMetricLines(paint()));
     }
 
     @Test
@@ -168,10 +168,13 @@ public class MainTest {
         }
     }
 
-    private static int count(BufferedImage img, Color color)
+    /**
+     * Count the pixels of exactly this color in the rows from y0 up to y1.
+     */
+    private static int count(BufferedImage img, Color color, int y0, int y1)
     {
         int n = 0;
-        for ( int y = 0; y < img.getHeight(); ++y ){
+        for ( int y = y0; y < y1; ++y ){
             for ( int x = 0; x < img.getWidth(); ++x ){
                 if ( img.getRGB(x, y) == color.getRGB() ){
                     ++n;
@@ -179,6 +182,12 @@ public class MainTest {
             }
         }
         return n;
+    }
+
+    private static boolean showsAllMetricLines(BufferedImage img)
+    {
+        return count(img, Color.RED, 0, img.getHeight()) > 0 && count(img, Color.GREEN, 0, img.getHeight()) > 0
+            && count(img, Color.BLUE, 0, img.getHeight()) > 0;
     }
 
     /**
@@ -189,13 +198,7 @@ public class MainTest {
     {
         List<Integer> lines = new ArrayList<Integer>();
         for ( int y = 0; y < img.getHeight(); ++y ){
-            int n = 0;
-            for ( int x = 0; x < img.getWidth(); ++x ){
-                if ( img.getRGB(x, y) == BLACK ){
-                    ++n;
-                }
-            }
-            if ( n > img.getWidth()/2 ){
+            if ( count(img, Color.BLACK, y, y + 1) > img.getWidth()/2 ){
                 lines.add(y);
             }
         }

@@ -275,10 +275,9 @@ public class DrawCharacterMap extends JComponent
     {
         // This returns null on any failure. Callers treat a null font as nothing to draw.
         Font font0 = null;
-        try {
+        try ( FileInputStream in = new FileInputStream(fontFileName) ){
             font0 =
-                Font.createFont(Font.TRUETYPE_FONT,
-                                new FileInputStream(fontFileName));
+                Font.createFont(Font.TRUETYPE_FONT, in);
         }
         catch ( FontFormatException fe ){
             System.err.println("ERROR: The file \"" + fontFileName + "\" does not appear to be a valid font file");

@@ -135,7 +135,7 @@ public class DrawCharacterMap extends JComponent
         Graphics2D g2  = (Graphics2D)g;
         // Kept so the grid and code labels are drawn in the component's own font after the map
         // font has been used.
-        Font       sfa = g2.getFont();
+        Font       savedFont = g2.getFont();
 
         // Get the metrics of the current font (it is not the font
         // for the font file we are working with).
@@ -223,7 +223,7 @@ public class DrawCharacterMap extends JComponent
         // where the characters are being drawn.
         g.setColor(black);
         // The labels must use the saved font, whose metrics were added to boxHeight.
-        g2.setFont(sfa);
+        g2.setFont(savedFont);
         int helpTextY       = boxHeight - verticalBoxPadding - maxDescent - verticalMarginPadding;
 
         // Draw the horizontal grid lines

@@ -224,7 +224,6 @@ public class DrawCharacterMap extends JComponent
         g.setColor(black);
         // The labels must use the saved font, whose metrics were added to boxHeight.
         g2.setFont(savedFont);
-        int helpTextY       = boxHeight - verticalBoxPadding - maxDescent - verticalMarginPadding;
 
         // Draw the horizontal grid lines
         for ( int row = 0; row < rows + 1; ++row ){

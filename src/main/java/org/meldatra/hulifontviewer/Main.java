@@ -190,10 +190,9 @@ public class Main implements ActionListener {
         //Create and set up the window.
         JFrame frame = new JFrame("HuliFontViewer");
 
-        // This local is a Main instance, not the mainWindow panel field.
-        Main mainWindow = new Main();
-        frame.setJMenuBar(mainWindow.createMainMenu());
-        frame.getContentPane().add(mainWindow.createContentPane());
+        Main main = new Main();
+        frame.setJMenuBar(main.createMainMenu());
+        frame.getContentPane().add(main.createContentPane());
 
         //Exit the application when the window is closed.
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
